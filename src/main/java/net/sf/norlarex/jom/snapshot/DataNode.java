@@ -91,7 +91,7 @@ public class DataNode {
      * property is the one whose node this is, null where the path starts.
      */
     List<Property> findProperties(Property referencingProperty, List<String> parts, int index) {
-        throw new PropertyNotFoundException(String.format("Property %s not found: value of class %s has no properties",
+        throw new PropertyNotFoundException(String.format("Property %s not found: node of class %s has no properties",
                 parts.get(index), getObjectClass().getName()));
     }
 

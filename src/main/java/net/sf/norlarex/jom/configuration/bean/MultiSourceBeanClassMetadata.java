@@ -339,9 +339,13 @@ public class MultiSourceBeanClassMetadata {
 		// itself is returned, so changes made by callers persist.
 		if (cachedPropertyListeners == null) {
 			cachedPropertyListeners = new ArrayList<>();
+			// A method met again in a later source (an inherited method is also in the subclass's
+			// own metadata) is listed once, from the first source.
+			Set<Method> listenerMethods = new HashSet<Method>();
 			for (BeanClassMetadata m : getMetadataWithInherited()) {
 				for (BeanMethodMetadata methodMetadata : m.getMethods()) {
-					if (methodMetadata.getPropertyListenerMetadata() != null) {
+					if (methodMetadata.getPropertyListenerMetadata() != null
+							&& listenerMethods.add(methodMetadata.getPropertyListenerMetadata().getListenerMethod())) {
 						cachedPropertyListeners.add(methodMetadata.getPropertyListenerMetadata());
 					}
 				}

@@ -40,11 +40,13 @@ public abstract class AbstractBeanSnapshotCreator {
     protected abstract Snapshot createInternal(Object obj);
 
     /**
-     * Creates the node of an object; a null type becomes the object's runtime class.
+     * Creates the node of an object; a null or Object type becomes the object's runtime class.
      */
     protected DataNode createNode(PropertyInfoResolver pir, Object obj) {
         Type type = pir.getPropertyType();
-        if (type == null) {
+        // A declared Object type says nothing (an entry of a List<Object>, say), so the runtime
+        // class is used, as for a property declared Object.
+        if (type == null || (Object.class.equals(type) && obj != null)) {
             type = InternalSnapshotBeanUtils.getObjectClass(obj);
             pir = new PropertyInfoResolver(pir.getOwnerObjectType(), pir.getPropertyDescriptor(), type);
         }

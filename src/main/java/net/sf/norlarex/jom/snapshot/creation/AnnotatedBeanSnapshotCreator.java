@@ -274,25 +274,30 @@ public class AnnotatedBeanSnapshotCreator extends AbstractBeanSnapshotCreator {
 	private void setConfiguration(BeanDataNode beanDataNode,
 			BeanClassMetadata m) {
 		
-		// The configuration is resolved once per class and then stored on m.
-		Configuration configuration = m.getParent().getConfiguration();
-		
-		if (configuration == null) {
+		// The class's own annotation is read while m is unfinished, as the trySet* methods do, so
+		// that a configuration found through a superclass can't hide it; only a named
+		// configuration is stored on m, the root one is the fallback.
+		if (!m.isInitializationFinished()) {
 			ConfigurationUsed configUsed = 
 				(ConfigurationUsed) m.getBeanClass().getAnnotation(ConfigurationUsed.class);
 			
-			// Without @ConfigurationUsed, null is passed as the id. A failed lookup throws.
-			String configId = configUsed != null? configUsed.value() : null;
-			
-			configuration = context.findConfiguration(configId);
-			
-			if (configuration == null) {
-				throw new SnapshotCreationException(
-						String.format("Configuration with id %s not found!",
-						configId));
-			}		
-			
-			m.setConfiguration(configuration);
+			if (configUsed != null) {
+				Configuration used = context.findConfiguration(configUsed.value());
+				
+				if (used == null) {
+					throw new SnapshotCreationException(
+							String.format("Configuration with id %s not found!",
+							configUsed.value()));
+				}
+				
+				m.setConfiguration(used);
+			}
+		}
+		
+		Configuration configuration = m.getParent().getConfiguration();
+		
+		if (configuration == null) {
+			configuration = context.findConfiguration(null);
 		}
 				
 		beanDataNode.setConfiguration(configuration);
@@ -347,7 +352,9 @@ public class AnnotatedBeanSnapshotCreator extends AbstractBeanSnapshotCreator {
 				OnBeanMappingStarted onBeanMappingStarted = method.getAnnotation(OnBeanMappingStarted.class);
 				if (onBeanMappingStarted != null) {
 					validateBeanListenerMethodSignature(objClass, method);
-					if (beanDataNode.getBeforeMapListener() != null) {
+					// An override of the same method is not a second one.
+					if (beanDataNode.getBeforeMapListener() != null
+							&& !beanDataNode.getBeforeMapListener().getName().equals(method.getName())) {
 						throw new SnapshotCreationException(String.format("Bean of class %s has more then one method" +
 								"with annotation %s (second method is %s). Should be only one such method." ,						
 								objClass.getSimpleName(),
@@ -355,6 +362,7 @@ public class AnnotatedBeanSnapshotCreator extends AbstractBeanSnapshotCreator {
 								method.getName()));
 					}
 					m.method(method).setBeforeMapListener(true);
+					beanDataNode.setBeforeMapListener(method);
 				}				
 			}
 		}
@@ -368,7 +376,9 @@ public class AnnotatedBeanSnapshotCreator extends AbstractBeanSnapshotCreator {
 				OnBeanMappingFinished onBeanMappingFinished = method.getAnnotation(OnBeanMappingFinished.class);
 				if (onBeanMappingFinished != null) {
 					validateBeanListenerMethodSignature(objClass, method);
-					if (beanDataNode.getAfterMapListener() != null) {
+					// An override of the same method is not a second one.
+					if (beanDataNode.getAfterMapListener() != null
+							&& !beanDataNode.getAfterMapListener().getName().equals(method.getName())) {
 						throw new SnapshotCreationException(String.format("Bean of class %s has more then one method" +
 								"with annotation %s (second method is %s). Should be only one such method." , 
 								objClass.getSimpleName(),
@@ -376,6 +386,7 @@ public class AnnotatedBeanSnapshotCreator extends AbstractBeanSnapshotCreator {
 								method.getName()));
 					}
 					m.method(method).setAfterMapListener(true);
+					beanDataNode.setAfterMapListener(method);
 				}
 			}
 		}
@@ -585,7 +596,7 @@ public class AnnotatedBeanSnapshotCreator extends AbstractBeanSnapshotCreator {
 		
 		Type genericReturnType = pd.getReadMethod().getGenericReturnType();
 		if (genericReturnType instanceof ParameterizedType) {
-			Class genericCollectionParamClass = (Class)((ParameterizedType)genericReturnType).getActualTypeArguments()[0];
+			Class genericCollectionParamClass = JomUtils.toClass(((ParameterizedType)genericReturnType).getActualTypeArguments()[0]);
 			if (collectionEntryClass != null) {
 				if (!collectionEntryClass.isAssignableFrom(genericCollectionParamClass)) {
 					throw new SnapshotCreationException(String.format("For property %s class %s" +
@@ -641,8 +652,8 @@ public class AnnotatedBeanSnapshotCreator extends AbstractBeanSnapshotCreator {
 		
 		Type genericReturnType = pd.getReadMethod().getGenericReturnType();
 		if (genericReturnType instanceof ParameterizedType) {
-			Class genericKeyClass = (Class)((ParameterizedType)genericReturnType).getActualTypeArguments()[0];
-			Class genericValueClass = (Class)((ParameterizedType)genericReturnType).getActualTypeArguments()[1];
+			Class genericKeyClass = JomUtils.toClass(((ParameterizedType)genericReturnType).getActualTypeArguments()[0]);
+			Class genericValueClass = JomUtils.toClass(((ParameterizedType)genericReturnType).getActualTypeArguments()[1]);
 			// The check needs both classes. If either one is missing, both are replaced by the
 			// generic arguments. For example, Map<String, Long> with keyClass Object and
 			// valueClass Number passes, while valueClass Integer throws.

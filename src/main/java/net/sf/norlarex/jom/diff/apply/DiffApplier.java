@@ -38,6 +38,11 @@ public class DiffApplier implements IDiffApplier {
 
     private final MergingContext context;
 
+    /**
+     * Beans whose property nodes are being applied, the innermost last.
+     */
+    private final List<Object> beans = new ArrayList<Object>();
+
     public DiffApplier(MergingContext context) {
         this.context = context;
     }
@@ -102,11 +107,13 @@ public class DiffApplier implements IDiffApplier {
         Method afterMapListener = destNode != null ? destNode.getAfterMapListener()
                 : context.getBeanClassMetadata(node.getDestObjectClass()).getAfterMapListener();
         onBeanMapping(node, bean, beforeMapListener, BeanEventType.MAPPING_STARTED);
+        beans.add(bean);
         for (DiffNode child : (List<DiffNode>) node.getChildren()) {
             if (!child.isSkip()) {
                 applyProperty(child, bean);
             }
         }
+        beans.remove(beans.size() - 1);
         onBeanMapping(node, bean, afterMapListener, BeanEventType.MAPPING_FINISHED);
     }
 
@@ -167,8 +174,11 @@ public class DiffApplier implements IDiffApplier {
         List<ListenerMetadata> listeners = new ArrayList<ListenerMetadata>();
         if (destProperty.getInternalListeners() != null) {
             for (InternalListenerMetadata listener : destProperty.getInternalListeners()) {
-                // A listener made for a null bean is bound to the bean created since.
-                listeners.add(listener.getListener() != null ? listener : new InternalListenerMetadata(owner, listener));
+                // A listener made for a null bean is bound to the bean created since: the innermost
+                // bean being applied of the listener's class, which for a nested path is an
+                // ancestor of the owner.
+                listeners.add(listener.getListener() != null ? listener
+                        : new InternalListenerMetadata(listenerBean(listener, owner), listener));
             }
         }
         if (destProperty.getExternalListeners() != null) {
@@ -182,6 +192,15 @@ public class DiffApplier implements IDiffApplier {
         for (IPropertyMappingListener listener : node.getConfiguration(context).getPropertyMappingListeners()) {
             listener.onEvent(new PropertyMappingEvent(owner, pd, node.getChangeType(), eventType));
         }
+    }
+
+    private Object listenerBean(ListenerMetadata listener, Object owner) {
+        for (int i = beans.size() - 1; i >= 0; i--) {
+            if (listener.getMethod().getDeclaringClass().isInstance(beans.get(i))) {
+                return beans.get(i);
+            }
+        }
+        return owner;
     }
 
     /**

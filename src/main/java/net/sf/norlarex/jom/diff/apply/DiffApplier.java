@@ -67,6 +67,8 @@ public class DiffApplier implements IDiffApplier {
             res = null;
         } else if (isValue(node)) {
             res = node.getConvertedSrcObject() != null ? node.getConvertedSrcObject().getObject() : node.getNotConvertedSrcObject();
+        } else if (src.isNullObject()) {
+            res = null;
         } else {
             res = node.getChangeType() == ChangeType.MODIFY ? destObject : createObject(node, placement);
             if (src instanceof BeanDataNode) {

@@ -312,13 +312,14 @@ public class DiffCreator implements IDiffCreator {
         }
         if (destEntry == null) {
             compare(entry, newEntryLayout, srcEntry, null, null, placement);
+            entry.setChangeType(ChangeType.ADD);
         } else if (advisedChangeType == ChangeType.DELETE) {
             return deleteEntry(entry, destProperty, srcProperty);
         } else if (advisedChangeType == ChangeType.REPLACE) {
             compare(entry, emptyLayout(destEntry.getObjectType()), srcEntry, null, null, placement);
             entry.setChangeType(ChangeType.REPLACE);
-        } else {
-            compare(entry, destEntry, srcEntry, null, null, placement);
+        } else if (compare(entry, destEntry, srcEntry, null, null, placement) == ChangeType.DELETE) {
+            entry.setChangeType(ChangeType.MODIFY);
         }
         return addEntry(entry, destProperty, srcProperty);
     }

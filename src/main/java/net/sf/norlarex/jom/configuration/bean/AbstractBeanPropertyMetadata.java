@@ -125,13 +125,6 @@ public abstract class AbstractBeanPropertyMetadata extends DeferredInitializedMe
         return collectionEntryClassName;
     }
 
-    /**
-     * Sets the entry class by name; the class is loaded when the metadata is initialized.
-     */
-    public void setCollectionEntryClassName(String collectionEntryClassName) {
-        this.collectionEntryClassName = collectionEntryClassName;
-    }
-
     @Override
     public Class getCollectionEntryClass() {
         return collectionEntryClass;
@@ -146,10 +139,6 @@ public abstract class AbstractBeanPropertyMetadata extends DeferredInitializedMe
         return mapKeyClassName;
     }
 
-    public void setMapKeyClassName(String mapKeyClassName) {
-        this.mapKeyClassName = mapKeyClassName;
-    }
-
     @Override
     public Class getMapKeyClass() {
         return mapKeyClass;
@@ -162,10 +151,6 @@ public abstract class AbstractBeanPropertyMetadata extends DeferredInitializedMe
 
     public String getMapValueClassName() {
         return mapValueClassName;
-    }
-
-    public void setMapValueClassName(String mapValueClassName) {
-        this.mapValueClassName = mapValueClassName;
     }
 
     @Override

@@ -196,6 +196,9 @@ public class DiffApplier implements IDiffApplier {
         }
     }
 
+    /**
+     * Returns the innermost bean being applied that declares the listener method, else the owner.
+     */
     private Object listenerBean(ListenerMetadata listener, Object owner) {
         for (int i = beans.size() - 1; i >= 0; i--) {
             if (listener.getMethod().getDeclaringClass().isInstance(beans.get(i))) {

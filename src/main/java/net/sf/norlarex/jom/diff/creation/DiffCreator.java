@@ -358,6 +358,7 @@ public class DiffCreator implements IDiffCreator {
         IContainerEntryChangeTypeAdviser adviser = adviser(destProperty, srcProperty);
         OperationContextInfo contextInfo = OperationContextInfo.createCompare(node.findDestPropertyDescriptor(),
                 node.findSrcPropertiesDescriptors(), ObjectPlacementType.MAP_KEY);
+        DataNode newValueLayout = emptyLayout(dest.getValueClass());
         boolean changed = false;
         for (Pair<DataNode, DataNode> srcEntry : src.getContent()) {
             Object key = srcEntry.getKey().getObject();
@@ -378,7 +379,7 @@ public class DiffCreator implements IDiffCreator {
                 entry.setConvertedSrcKey(new ConvertedObject(convertedKey));
             }
             changed |= compareEntry(entry, match != null ? match.entry.getValue() : null, srcEntry.getValue(),
-                    match == null ? emptyLayout(dest.getValueClass()) : null, prepared.advisedChangeType,
+                    newValueLayout, prepared.advisedChangeType,
                     destProperty, srcProperty, ObjectPlacementType.MAP_VALUE);
         }
         for (PreparedMapEntry destEntry : destEntries) {

@@ -302,7 +302,9 @@ public class DiffCreator implements IDiffCreator {
 
     /**
      * Compares a source entry with its destination entry, or with the layout of a new entry when
-     * it has none, as the adviser tells, and adds the entry node when it changed.
+     * it has none, as the adviser tells, and adds the entry node when it changed. An entry without
+     * destination entry is added even when its value is null; an entry whose value turns null is
+     * modified, not deleted.
      */
     private boolean compareEntry(DiffNode entry, DataNode destEntry, DataNode srcEntry, DataNode newEntryLayout,
             ChangeType advisedChangeType, Property destProperty, Property srcProperty, ObjectPlacementType placement) {

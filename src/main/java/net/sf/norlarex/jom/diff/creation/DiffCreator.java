@@ -51,6 +51,11 @@ public class DiffCreator implements IDiffCreator {
      */
     private final List<DataNode[]> comparedPairs = new ArrayList<DataNode[]>();
 
+    /**
+     * The configuration given to create, set on every node made, or null.
+     */
+    private Configuration configuration;
+
     public DiffCreator(MergingContext context) {
         this.context = context;
     }
@@ -64,7 +69,7 @@ public class DiffCreator implements IDiffCreator {
     public Diff create(Snapshot destSnapshot, Snapshot srcSnapshot, Configuration configuration)
             throws DiffCreationException {
         RootDiffNode root = new RootDiffNode(destSnapshot.getRoot(), srcSnapshot.getRoot());
-        root.setConfiguration(configuration);
+        this.configuration = configuration;
         compare(root, destSnapshot.getRoot(), srcSnapshot.getRoot(), null, null, ObjectPlacementType.ROOT_OBJECT);
         return new Diff(context, root);
     }
@@ -78,6 +83,7 @@ public class DiffCreator implements IDiffCreator {
      */
     private ChangeType compare(DiffNode node, DataNode dest, DataNode src, Property destProperty,
             Property srcProperty, ObjectPlacementType placement) {
+        node.setConfiguration(configuration);
         node.getConfiguration(context);
         for (DataNode[] pair : comparedPairs) {
             if (pair[1] == src && (pair[0] == dest || (pair[0].isNullObject() && dest.isNullObject()
@@ -327,6 +333,7 @@ public class DiffCreator implements IDiffCreator {
     }
 
     private boolean deleteEntry(DiffNode entry, Property destProperty, Property srcProperty) {
+        entry.setConfiguration(configuration);
         entry.setChangeType(ChangeType.DELETE);
         return addEntry(entry, destProperty, srcProperty);
     }

@@ -6,8 +6,10 @@ import java.util.*;
 
 import net.sf.norlarex.jom.MergingContext;
 import net.sf.norlarex.jom.annotations.*;
+import net.sf.norlarex.jom.configuration.Configuration;
 import net.sf.norlarex.jom.configuration.bean.BeanClassMetadataSourceType;
 import net.sf.norlarex.jom.configuration.bean.IContainerEntryChangeTypeAdviser;
+import net.sf.norlarex.jom.converters.BaseTypeConverter;
 import net.sf.norlarex.jom.converters.PropertyConverter;
 import net.sf.norlarex.jom.diff.ChangeType;
 import net.sf.norlarex.jom.diff.Diff;
@@ -134,6 +136,11 @@ public class DiffApplierTest {
         public Integer getStr() { return str; }
         public List<Integer> getLs() { return ls; }
         public Map<Integer, String> getLm() { return lm; }
+    }
+
+    public static class SL {
+        String l;
+        public String getL() { return l; }
     }
 
     public interface Shape {
@@ -397,5 +404,30 @@ public class DiffApplierTest {
         assertSame(made, d.nd);
         assertEquals(Arrays.asList("ND nd PROPERTY"), ctx);
         assertEquals("v", made.v);
+    }
+
+    /** J7, J12: a configuration given to findDiffFrom converts and listens below the root. */
+    @Test
+    public void givenConfigurationReachesEveryNode() {
+        MergingContext c = new MergingContext();
+        Configuration given = new Configuration("given", c.getRootConfiguration());
+        c.addConfiguration(given);
+        given.addTypeConverter(new BaseTypeConverter() {
+            { fromClasses.add(String.class); toClasses.add(Long.class); }
+            public Object convert(Class t, Object o, OperationContextInfo i) { return Long.valueOf((String) o); }
+        });
+        final List<String> ev = new ArrayList<String>();
+        given.addPropertyMappingListener(new IPropertyMappingListener() {
+            public void onEvent(PropertyMappingEvent e) {
+                ev.add(e.getPropertyEventType() + " " + e.getDestPropertyDescriptor().getName());
+            }
+        });
+        V d = new V();
+        d.l = 1L;
+        SL s = new SL();
+        s.l = "7";
+        c.createSnapshot(d).findDiffFrom(c.createSnapshot(s), given).apply();
+        assertEquals(Long.valueOf(7), d.l);
+        assertEquals(Arrays.asList("BEFORE_CHANGE l", "AFTER_CHANGE l"), ev);
     }
 }

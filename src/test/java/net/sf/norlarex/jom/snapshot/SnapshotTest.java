@@ -234,7 +234,7 @@ public class SnapshotTest {
         fails(SnapshotCreationException.class, new MergingContext(), new InX());
     }
 
-    /** Listener annotations: wrong signatures, an unknown property and two start methods throw; an inherited listener is put once. */
+    /** Listener annotations: wrong signatures, an unknown property and two start methods throw; an inherited listener is put once, and a class reload drops the cached listeners. */
     @Test
     public void listenerAnnotationRules() {
         MergingContext c = new MergingContext();
@@ -244,6 +244,8 @@ public class SnapshotTest {
         fails(SnapshotCreationException.class, c, new TwoStart());
         c.createSnapshot(new LBase());
         assertEquals(1, c.createSnapshot(new LSub()).getSingleProperty("a").getInternalListeners().size());
+        c.getBeanClassMetadata(LBase.class).cleanAfterReloadClasses();
+        assertTrue(c.getBeanClassMetadata(LBase.class).getPropertyListeners().isEmpty());
     }
 
     /** J3: metadata set in code wins over annotations, also when set after a first snapshot. */

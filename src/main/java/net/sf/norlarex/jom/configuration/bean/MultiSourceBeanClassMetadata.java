@@ -144,6 +144,7 @@ public class MultiSourceBeanClassMetadata {
 		cachedIdentifierProperty = null;
 		cachedBeforeMapListener = null;
 		cachedAfterMapListener = null;
+		cachedPropertyListeners = null;
 		cachedIdentifierPropertyInitialized = false;
 		cachedBeforeMapListenerInitialized = false;
 		cachedAfterMapListenerInitialized = false;

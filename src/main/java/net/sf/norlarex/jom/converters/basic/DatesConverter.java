@@ -92,7 +92,7 @@ public class DatesConverter extends BaseTypeConverter
 		}
 		if (GregorianCalendar.class.equals(targetClass))
 		{
-			Calendar c = GregorianCalendar.getInstance();
+			Calendar c = new GregorianCalendar();
 			c.setTime(new Date(timeInMillis));
 			res = c;
 		}

@@ -80,9 +80,9 @@ public class Property {
      * Lazy form: the referenced node stays null until loadLazyReferencedNode or getReferencedNode
      * first runs the creator.
      */
-    public Property(String name, Type propertyClass, IDataNodeLazyCreator referencedNodeLazyCreator, BeanDataNode owner) {
+    public Property(String name, Type propertyType, IDataNodeLazyCreator referencedNodeLazyCreator, BeanDataNode owner) {
         this.name = name;
-        this.propertyType = propertyClass;
+        this.propertyType = propertyType;
         this.referencedNodeLazyCreator = referencedNodeLazyCreator;
         this.owner = owner;
     }

@@ -155,9 +155,9 @@ public class DiffFineStringPresenter
 		String internalIndent = makeIndent(indent + 3);
 		// The src of a many-to-one node is iterated as a list of PropertyRef. The comma goes
 		// between entries, never after the last.
-		for (Iterator iterator = ((List) node.getSrc()).iterator(); iterator.hasNext();)
+		for (Iterator<PropertyRef> iterator = node.getSrc().iterator(); iterator.hasNext();)
 		{
-			PropertyRef ref = (PropertyRef) iterator.next();
+			PropertyRef ref = iterator.next();
 			sb.append(internalIndent).append(formatStringForPropertyRef(ref));
 			if (iterator.hasNext())
 			{

@@ -60,8 +60,6 @@ public class SnapshotFineStringPresenter {
             res = Arrays.toString((int[])obj);
         } else if (componentType.equals(Long.TYPE)) {
         	res = Arrays.toString((long[])obj);            
-        } else if (componentType.equals(Long.TYPE)) {
-        	res = Arrays.toString((long[])obj);    
         } else if (componentType.equals(Double.TYPE)) {
         	res = Arrays.toString((double[])obj);    
         } else if (componentType.equals(Float.TYPE)) {
@@ -199,7 +197,7 @@ public class SnapshotFineStringPresenter {
             }
             sb.append(indentStr).append("}");
         } else {
-            sb.append((Object)null);
+            sb.append("null");
         }
         parentNodes.pop();        
     }
@@ -226,7 +224,7 @@ public class SnapshotFineStringPresenter {
             }            
             sb.append(indentStr).append("}");
         } else {
-            sb.append((Object)null);
+            sb.append("null");
         }
         parentNodes.pop();        
     }
@@ -258,7 +256,7 @@ public class SnapshotFineStringPresenter {
             }
             sb.append(indentStr).append("}");            
         } else {
-            sb.append((Object)null);
+            sb.append("null");
         }
         parentNodes.pop();        
     }    

@@ -104,11 +104,7 @@ public class BeanPropertyMetadata extends AbstractBeanPropertyMetadata implement
     protected void initPermGenSpaceDataInternal() {
         // Linear scan over the bean class's descriptors; the first one whose name equals
         // propertyName is used.
-        PropertyDescriptor[] arr$ = PropertyUtils.getPropertyDescriptors(parent.getBeanClass());
-        int len$ = arr$.length;
-
-        for (int i$ = 0; i$ < len$; ++i$) {
-            PropertyDescriptor pd = arr$[i$];
+        for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(parent.getBeanClass())) {
             if (pd.getName().equals(this.propertyName)) {
                 this.propertyDescriptor = pd;
 

@@ -19,7 +19,7 @@ public abstract class ImplicitNumericConverter extends BaseTypeConverter
 	{
 		// A null value returns null for any target, even an unsupported one. A non-Number value
 		// throws ClassCastException.
-		Number number = (Number) (obj);
+		Number number = (Number) obj;
 		Object res = null;
 		if (number != null)
 		{
